@@ -56,6 +56,7 @@ public class MainActivity extends Activity {
     private DATAService dService;
 
     private String MAIN_URL;
+    private String HOST;
     private MyWeb myWeb;
     private Button refresh;
     private String XG_TOKEN;
@@ -93,6 +94,7 @@ public class MainActivity extends Activity {
 
         sp = getSharedPreferences("corruption_hc_people", MODE_PRIVATE);
         boolean ifRegister = sp.getBoolean("ifregister", false);
+        HOST = sp.getString("host", "203.0.113.54");
 
         if (!ifRegister) {
             XGPushManager.registerPush(this);
@@ -112,7 +114,7 @@ public class MainActivity extends Activity {
         });
 
 
-        MAIN_URL = "http://203.0.113.54:9028/hcffqzapp/app/article!index.do";
+        MAIN_URL = "http://" + HOST + ":9028/hcffqzapp/app/article!index.do";
         myWeb = (MyWeb) findViewById(R.id.myWeb1);
 
         myWeb.maddJS(new MyjavaScript(), "MyJS");
@@ -126,7 +128,7 @@ public class MainActivity extends Activity {
         myWeb.setDL_path(DL_path);
         //检查更新
         UpdateTask upTask = new UpdateTask(Environment.getExternalStorageDirectory() + "/会昌防腐群众版/DownLoad/", this);
-        upTask.execute("http://203.0.113.54:9028/hcffqzapp/apk/updateinfo.xml", baseUtil.getVersion());
+        upTask.execute("http://" + HOST + ":9028/hcffqzapp/apk/updateinfo.xml", baseUtil.getVersion());
 
     }
 
@@ -179,7 +181,7 @@ public class MainActivity extends Activity {
         @Override
         public void run() {
             try {
-                String re = HttpPostUtil.httpReString("http://203.0.113.54:8031/info_push/AddUserServlet?push_type=2&pro_id=krt0014&token=" + XG_TOKEN);
+                String re = HttpPostUtil.httpReString("http://" + HOST + ":8031/info_push/AddUserServlet?push_type=2&pro_id=krt0014&token=" + XG_TOKEN);
                 Log.w(TAG, re);
             } catch (Exception e) {
                 Log.w(TAG, "addtoken error");
@@ -247,7 +249,7 @@ public class MainActivity extends Activity {
         @JavascriptInterface
         public void CheckUpdate() {
             UpdateTask upTask = new UpdateTask(Environment.getExternalStorageDirectory() + "/会昌防腐群众版/DownLoad/", MainActivity.this);
-            upTask.execute("http://203.0.113.54:9028/hcffqzapp/apk/updateinfo.xml", baseUtil.getVersion());
+            upTask.execute("http://" + HOST + ":9028/hcffqzapp/apk/updateinfo.xml", baseUtil.getVersion());
         }
 
         @JavascriptInterface

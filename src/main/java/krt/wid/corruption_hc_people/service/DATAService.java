@@ -1,0 +1,4 @@
+package krt.wid.corruption_hc_people.service;
+
+public class DATAService {
+}
