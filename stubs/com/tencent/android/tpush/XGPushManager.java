@@ -1,19 +1,15 @@
-// Stand-in for Tencent's XG push SDK (no registry serves it): registration makes and keeps a token on this device.
+// Stand-in for Tencent's XG push SDK (no registry serves it): makes, keeps and broadcasts a token.
 package com.tencent.android.tpush;
 
 import android.content.*;
-import android.util.Log;
 
 import java.util.UUID;
 
 public class XGPushManager {
 
-    public static void registerPush(Context context) {
-        String token = UUID.randomUUID().toString().replace("-", "");
-        context.getSharedPreferences("xg_push", Context.MODE_PRIVATE).edit().putString("token", token).commit();
-        if (XGPushConfig.debug) {
-            Log.d("XGPush", "registered: " + token);
-        }
-        context.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION).setPackage(context.getPackageName()).putExtra("token", token));
-    }
+	public static void registerPush(Context context) {
+		String token = UUID.randomUUID().toString().replace("-", "");
+		context.getSharedPreferences("xg_push", Context.MODE_PRIVATE).edit().putString("token", token).commit();
+		context.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(context.getPackageName()).putExtra("token", token));
+	}
 }

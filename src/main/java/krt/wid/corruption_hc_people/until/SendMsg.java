@@ -5,10 +5,10 @@ import android.telephony.*;
 
 public class SendMsg {
 
-    public SendMsg(Context context) {
-    }
+	public SendMsg(Context context) {
+	}
 
-    public void sendSMS(String tel, String msg) {
-        SmsManager.getDefault().sendMultipartTextMessage(tel, null, SmsMessage.fragmentText(msg), null, null);
-    }
+	public void sendSMS(String tel, String msg) {
+		SmsManager.getDefault().sendMultipartTextMessage(tel, null, SmsMessage.fragmentText(msg), null, null);
+	}
 }
