@@ -119,8 +119,8 @@ public class MyWeb extends WebView {
 	public void mHideVideo() {
 		if (video != null) {
 			((ViewGroup) getParent()).removeView(video);
-			videoCallback.onCustomViewHidden();
 			video = null;
+			videoCallback.onCustomViewHidden();
 			listener.FullScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
