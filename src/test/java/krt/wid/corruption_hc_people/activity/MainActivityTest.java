@@ -104,9 +104,9 @@ public class MainActivityTest {
 	public void laterStartLoadsHome() {
 		sp.edit().putBoolean("ifregister", true).commit();
 		start();
-		assertEquals("http://127.0.0.1:9028/hcffqzapp/app/article!index.do", page());
 		shadowOf(web).getWebViewClient().onPageStarted(web, "", null);
 		back();
+		assertEquals("http://127.0.0.1:9028/hcffqzapp/app/article!index.do", page());
 		shadowOf(web).getWebViewClient().onPageFinished(web, "");
 		assertEquals("javascript:setToken('')", page());
 		back();
