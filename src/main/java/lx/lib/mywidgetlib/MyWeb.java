@@ -127,9 +127,10 @@ public class MyWeb extends WebView {
 
 	private boolean online() {
 		NetworkInfo info = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		if (info == null || !info.isConnected()) {
+		boolean online = info != null && info.isConnected();
+		if (!online) {
 			listener.StaChange(0);
 		}
-		return info != null && info.isConnected();
+		return online;
 	}
 }
