@@ -1,4 +1,4 @@
-// Stand-in for Tencent's XG push SDK: the token that XGPushManager keeps. It has no log to turn on.
+// Stand-in for Tencent's XG push SDK: the token that XGPushManager keeps.
 package com.tencent.android.tpush;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for Tencent's XG push SDK (no registry serves it): makes, keeps and broadcasts a token.
+// Stand-in for Tencent's XG push SDK: makes, keeps and broadcasts a token.
 package com.tencent.android.tpush;
 
 import android.content.*;

@@ -236,7 +236,7 @@ public class MainActivity extends Activity {
 
         @JavascriptInterface
         public void jsPhoneCall(String PhoneNo) {
-            startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + PhoneNo)));
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + PhoneNo)));
         }
         @JavascriptInterface
         public void sound() {
@@ -377,7 +377,7 @@ public class MainActivity extends Activity {
         super.onStart();
         dataReceiver = new DataReceiver();
         IntentFilter iFilter = new IntentFilter("action.corruption_hc_people.main");
-        registerReceiver(dataReceiver, iFilter);
+        registerReceiver(dataReceiver, iFilter, getPackageName() + ".MAIN", null);
     }
 
     @Override

@@ -3,7 +3,6 @@ package krt.wid.corruption_hc_people.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.Toast;
 
 import java.util.*;
 
@@ -41,7 +40,7 @@ public class PICActivity extends Activity {
 				flag.put("" + app.getPicno(), i);
 				setResult(RESULT_OK, new Intent().putExtra("dataList", dataList));
 			} catch (Exception e) {
-				runOnUiThread(() -> Toast.makeText(this, "图片上传失败", Toast.LENGTH_SHORT).show());
+				e.printStackTrace();
 			}
 			runOnUiThread(this::finish);
 		}).start();

@@ -5,17 +5,17 @@ import android.content.*;
 
 import krt.wid.corruption_hc_people.activity.MainActivity;
 
-// The push SDK's broadcast: a registered token, or a pushed message (extra "content").
 public class MessageReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String text = intent.getStringExtra("content");
+		Intent main = new Intent("action.corruption_hc_people.main");
 		if (text == null) {
 			context.getSharedPreferences("corruption_hc_people", Context.MODE_PRIVATE).edit().putBoolean("ifregister", true).commit();
-			context.sendBroadcast(new Intent("action.corruption_hc_people.main").putExtra("Order", 1).putExtra("msg", intent.getStringExtra("token")));
+			context.sendBroadcast(main.putExtra("Order", 1).putExtra("msg", intent.getStringExtra("token")));
 		} else {
-			context.sendBroadcast(new Intent("action.corruption_hc_people.main").putExtra("Order", 2));
+			context.sendBroadcast(main.putExtra("Order", 2));
 			Intent open = new Intent(context, MainActivity.class).putExtra("Order", 1);
 			Notification n = new Notification.Builder(context).setSmallIcon(android.R.drawable.stat_notify_chat).setContentText(text)
 					.setContentIntent(PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT)).build();

@@ -116,6 +116,9 @@ public class MainActivityTest {
 	@Test
 	public void pushTokenAndMessages() throws Exception {
 		start();
+		Context other = android.app.ActivityThread.currentActivityThread().getSystemContext();
+		other.sendBroadcast(new Intent("action.corruption_hc_people.main").putExtra("Order", 2));
+		idleMainLooper();
 		String add = "/info_push/AddUserServlet?push_type=2&pro_id=krt0014&token=" + page().substring(21, 53);
 		await(() -> hits.contains(add));
 		assertTrue(hits.contains(add));
@@ -133,7 +136,7 @@ public class MainActivityTest {
 		js("setinfo", "k", "v");
 		assertEquals("v", js("getinfo", "k"));
 		js("jsPhoneCall", "1");
-		assertEquals("tel:1", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals("tel:1#Intent;action=android.intent.action.DIAL;end", shadowOf(a).getNextStartedActivity().toUri(0));
 		js("sound");
 		assertTrue(shadowOf((android.media.SoundPool) org.robolectric.util.ReflectionHelpers.getField(a, "pool")).wasResourcePlayed(R.raw.yx));
 		js("ShareLink", "l");
