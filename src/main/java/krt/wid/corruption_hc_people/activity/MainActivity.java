@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
             Log.w(TAG, "XG_TOKEN:" + XG_TOKEN);
         }
 
-        refresh = (Button) findViewById(R.id.refresh_bt_web);
+        refresh = findViewById(R.id.refresh_bt_web);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class MainActivity extends Activity {
 
 
         MAIN_URL = "http://" + HOST + ":9028/hcffqzapp/app/article!index.do";
-        myWeb = (MyWeb) findViewById(R.id.myWeb1);
+        myWeb = findViewById(R.id.myWeb1);
 
         myWeb.maddJS(new MyjavaScript(), "MyJS");
         myWeb.SetOnWebStaChangeListener(mChangeListener);
