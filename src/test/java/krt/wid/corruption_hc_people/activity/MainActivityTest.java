@@ -7,7 +7,7 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.content.*;
 import android.net.Uri;
-import android.view.View;
+import android.view.*;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -84,7 +84,7 @@ public class MainActivityTest {
 	}
 
 	void back() {
-		a.onKeyDown(4, null);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		idleMainLooper();
 	}
 
